@@ -139,7 +139,7 @@ public class ProgramFactory
         // Each Ice Language statement establishes a new context for resolving namespace
         // prefixes transitively used within the statement and/or its children.
         NamespaceContextImpl lclNamespaceContext = new NamespaceContextImpl(
-                XCI_Utilities.getLocalNamespaceDeclarations(input), namespaceContext);
+                namespaces, namespaceContext);
         
         // Obtain the optional condition, distance and macro reference attributes
         // for this statement.
@@ -616,8 +616,8 @@ public class ProgramFactory
         
         // The macro is identified by the id and the qualified name of the containing Ice Language
         // program segment.
-        QName macroName = new QName(programSegmentId.getLocalPart() + '.' + id,
-                programSegmentId.getNamespaceURI());
+        QName macroName = new QName(programSegmentId.getNamespaceURI(),
+                programSegmentId.getLocalPart() + '.' + id);
         
         // Now iterate through the child statements of this macro
         ArrayList<Statement> macroStatements = new ArrayList<Statement>();
