@@ -6,27 +6,21 @@ package com.ibm.xml.xci;
 
 /**
  * What a caller asks of the cursors it gets. The stand-in always gives DOM cursors with random
- * access, so it only keeps what it is told.
+ * access, which is what its caller asks for, so it keeps nothing of the request.
  */
 public class RequestInfo
 {
-    private final Cursor.Profile profile;
-
-    private String[] hints;
-
     /**
      * Creates a request for cursors with the given profile.
      */
     public RequestInfo(Cursor.Profile profile)
     {
-        this.profile = profile;
     }
 
     /**
-     * Sets hints on how the cursors should be backed, such as "DOM".
+     * Takes hints on how the cursors should be backed, such as "DOM".
      */
     public void setHints(String[] hints)
     {
-        this.hints = hints;
     }
 }
