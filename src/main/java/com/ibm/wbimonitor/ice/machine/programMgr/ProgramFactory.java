@@ -489,77 +489,82 @@ public class ProgramFactory
         
         // Now iterate through the child statements
         Cursor childStatements = input.fork(false);
-        // Only child elements matching the Ice Language namespace are visited. When there are
-        // none, the statement list stays empty.
-        if (childStatements.toChildren(SimpleNameTest.element(
-                com.ibm.wbimonitor.ice.Constants.getIceLanguageNamespaceName(), null)))
+        try
         {
-            do {
-                QName statement = childStatements.itemName().getQName(1, null);
-                Statement aStatement = null;
+            // Only child elements matching the Ice Language namespace are visited. When there are
+            // none, the statement list stays empty.
+            if (childStatements.toChildren(SimpleNameTest.element(
+                    com.ibm.wbimonitor.ice.Constants.getIceLanguageNamespaceName(), null)))
+            {
+                do {
+                    QName statement = childStatements.itemName().getQName(1, null);
+                    Statement aStatement = null;
                 
-                if (Constants.getAssignQName().equals(statement))
-                {
-                    aStatement = ProgramFactory.makeAssign(fanOutStatement, childStatements,
-                            lclNamespaceContext);
-                    fanOutStatements.add(aStatement);
-                }
-                else if (Constants.getBranchQName().equals(statement))
-                {
-                    Branch branch = ProgramFactory.makeBranch(fanOutStatement, childStatements,
-                            macros, lclNamespaceContext);
-                    
-                    // If this branch statement will never be taken due to referencing a macro
-                    // that contains zero statements (because all statements were deleted or the macro
-                    // was empty), don't include it in the statements - it would never branch anyway, so
-                    // that it doesn't skip anything.
-                    if (!branch.willNeverBeTaken())
+                    if (Constants.getAssignQName().equals(statement))
                     {
-                        fanOutStatements.add(branch);
+                        aStatement = ProgramFactory.makeAssign(fanOutStatement, childStatements,
+                                lclNamespaceContext);
+                        fanOutStatements.add(aStatement);
                     }
-                    
-                    // If the branch references a macro, also incorporate the referenced macro statements
-                    List<Statement> macroStatements = branch.getReferencedMacroStatements();
-                    if (macroStatements != null)
+                    else if (Constants.getBranchQName().equals(statement))
                     {
-                        // Inlined statements are appended right after their branch, so they fall
-                        // within the branch's distance. They are appended whether or not the
-                        // branch itself was kept.
-                        fanOutStatements.addAll(macroStatements);
+                        Branch branch = ProgramFactory.makeBranch(fanOutStatement, childStatements,
+                                macros, lclNamespaceContext);
+                    
+                        // If this branch statement will never be taken due to referencing a macro
+                        // that contains zero statements (because all statements were deleted or the macro
+                        // was empty), don't include it in the statements - it would never branch anyway, so
+                        // that it doesn't skip anything.
+                        if (!branch.willNeverBeTaken())
+                        {
+                            fanOutStatements.add(branch);
+                        }
+                    
+                        // If the branch references a macro, also incorporate the referenced macro statements
+                        List<Statement> macroStatements = branch.getReferencedMacroStatements();
+                        if (macroStatements != null)
+                        {
+                            // Inlined statements are appended right after their branch, so they fall
+                            // within the branch's distance. They are appended whether or not the
+                            // branch itself was kept.
+                            fanOutStatements.addAll(macroStatements);
+                        }
                     }
-                }
-                else if (Constants.getEmitQName().equals(statement))
-                {
-                    aStatement = ProgramFactory.makeEmit(fanOutStatement, childStatements,
-                            lclNamespaceContext);
-                    fanOutStatements.add(aStatement);
-                }
-                else if (Constants.getFanOutQName().equals(statement))
-                {
-                    // A nested fanOut recurses with this fanOut as parent and this fanOut's
-                    // context as the enclosing context.
-                    aStatement = ProgramFactory.makeFanOut(fanOutStatement, childStatements,
-                            macros, lclNamespaceContext);
-                    fanOutStatements.add(aStatement);
-                }               
-                else if (Constants.getTerminateQName().equals(statement))
-                {
-                    // terminate is accepted here and inside macros, but not directly under
-                    // onEvent.
-                    aStatement = ProgramFactory.makeTerminate(fanOutStatement, childStatements,
-                            lclNamespaceContext);
-                    fanOutStatements.add(aStatement);
-                }
-                else
-                {
-                    // Any other element in the Ice Language namespace aborts the whole deployment.
-                    throw new DeploymentException("Unexpected child element '" + statement +
-                            "' found in fanOut statement:\r\n" + childStatements.serialize(null));
-                }
+                    else if (Constants.getEmitQName().equals(statement))
+                    {
+                        aStatement = ProgramFactory.makeEmit(fanOutStatement, childStatements,
+                                lclNamespaceContext);
+                        fanOutStatements.add(aStatement);
+                    }
+                    else if (Constants.getFanOutQName().equals(statement))
+                    {
+                        // A nested fanOut recurses with this fanOut as parent and this fanOut's
+                        // context as the enclosing context.
+                        aStatement = ProgramFactory.makeFanOut(fanOutStatement, childStatements,
+                                macros, lclNamespaceContext);
+                        fanOutStatements.add(aStatement);
+                    }               
+                    else if (Constants.getTerminateQName().equals(statement))
+                    {
+                        // terminate is accepted here and inside macros, but not directly under
+                        // onEvent.
+                        aStatement = ProgramFactory.makeTerminate(fanOutStatement, childStatements,
+                                lclNamespaceContext);
+                        fanOutStatements.add(aStatement);
+                    }
+                    else
+                    {
+                        // Any other element in the Ice Language namespace aborts the whole deployment.
+                        throw new DeploymentException("Unexpected child element '" + statement +
+                                "' found in fanOut statement:\r\n" + childStatements.serialize(null));
+                    }
                 
-            } while (childStatements.toNext());
-            
-            childStatements.release();            
+                } while (childStatements.toNext());
+            }
+        }
+        finally
+        {
+            childStatements.release();
         }
         
         return fanOutStatement;
@@ -623,73 +628,78 @@ public class ProgramFactory
         ArrayList<Statement> macroStatements = new ArrayList<Statement>();
         
         Cursor childStatements = input.fork(false);
-        if (childStatements.toChildren(SimpleNameTest.element(
-                com.ibm.wbimonitor.ice.Constants.getIceLanguageNamespaceName(), null)))
+        try
         {
-            do {
-                QName statement = childStatements.itemName().getQName(1, null);
-                Statement aStatement = null;
+            if (childStatements.toChildren(SimpleNameTest.element(
+                    com.ibm.wbimonitor.ice.Constants.getIceLanguageNamespaceName(), null)))
+            {
+                do {
+                    QName statement = childStatements.itemName().getQName(1, null);
+                    Statement aStatement = null;
     
-                if (Constants.getAssignQName().equals(statement))
-                {
-                    // Macro statements are built with a null parent because they are later inlined
-                    // into whichever statement list references the macro.
-                    aStatement = ProgramFactory.makeAssign(null, childStatements,
-                            lclNamespaceContext);
-                    macroStatements.add(aStatement);
-                }
-                else if (Constants.getBranchQName().equals(statement))
-                {
-                    // A branch inside a macro inlines an earlier macro's statements here, once, at
-                    // the time this macro is built.
-                    Branch branch = ProgramFactory.makeBranch(null, childStatements,
-                            macros, lclNamespaceContext); 
-                    
-                    // If this branch statement will never be taken due to referencing a macro
-                    // that contains zero statements (because all statements were deleted or the macro
-                    // was empty), don't include it in the statements - it would never branch anyway, so
-                    // that it doesn't skip anything.
-                    if (!branch.willNeverBeTaken())
+                    if (Constants.getAssignQName().equals(statement))
                     {
-                        macroStatements.add(branch);
+                        // Macro statements are built with a null parent because they are later inlined
+                        // into whichever statement list references the macro.
+                        aStatement = ProgramFactory.makeAssign(null, childStatements,
+                                lclNamespaceContext);
+                        macroStatements.add(aStatement);
                     }
-                    
-                    // If the branch references a macro, also incorporate the referenced macro statements
-                    List<Statement> branchMacroStatements = branch.getReferencedMacroStatements();
-                    if (branchMacroStatements != null)
+                    else if (Constants.getBranchQName().equals(statement))
                     {
-                        macroStatements.addAll(branchMacroStatements);
+                        // A branch inside a macro inlines an earlier macro's statements here, once, at
+                        // the time this macro is built.
+                        Branch branch = ProgramFactory.makeBranch(null, childStatements,
+                                macros, lclNamespaceContext); 
+                    
+                        // If this branch statement will never be taken due to referencing a macro
+                        // that contains zero statements (because all statements were deleted or the macro
+                        // was empty), don't include it in the statements - it would never branch anyway, so
+                        // that it doesn't skip anything.
+                        if (!branch.willNeverBeTaken())
+                        {
+                            macroStatements.add(branch);
+                        }
+                    
+                        // If the branch references a macro, also incorporate the referenced macro statements
+                        List<Statement> branchMacroStatements = branch.getReferencedMacroStatements();
+                        if (branchMacroStatements != null)
+                        {
+                            macroStatements.addAll(branchMacroStatements);
+                        }
                     }
-                }
-                else if (Constants.getEmitQName().equals(statement))
-                {
-                    aStatement = ProgramFactory.makeEmit(null, childStatements,
-                            lclNamespaceContext);
-                    macroStatements.add(aStatement);
-                }
-                else if (Constants.getFanOutQName().equals(statement))
-                {
-                    aStatement = ProgramFactory.makeFanOut(null, childStatements,
-                            macros, lclNamespaceContext);
-                    macroStatements.add(aStatement);
-                }               
-                else if (Constants.getTerminateQName().equals(statement))
-                {
-                    // terminate is accepted in a macro even though makeTerminate's parameter is
-                    // typed FanOut, since null is passed.
-                    aStatement = ProgramFactory.makeTerminate(null, childStatements,
-                            lclNamespaceContext);
-                    macroStatements.add(aStatement);
-                }
-                else
-                {
-                    throw new DeploymentException("Unexpected child element '" + statement +
-                            "' found in macro:\r\n" + childStatements.serialize(null));
-                }
+                    else if (Constants.getEmitQName().equals(statement))
+                    {
+                        aStatement = ProgramFactory.makeEmit(null, childStatements,
+                                lclNamespaceContext);
+                        macroStatements.add(aStatement);
+                    }
+                    else if (Constants.getFanOutQName().equals(statement))
+                    {
+                        aStatement = ProgramFactory.makeFanOut(null, childStatements,
+                                macros, lclNamespaceContext);
+                        macroStatements.add(aStatement);
+                    }               
+                    else if (Constants.getTerminateQName().equals(statement))
+                    {
+                        // terminate is accepted in a macro even though makeTerminate's parameter is
+                        // typed FanOut, since null is passed.
+                        aStatement = ProgramFactory.makeTerminate(null, childStatements,
+                                lclNamespaceContext);
+                        macroStatements.add(aStatement);
+                    }
+                    else
+                    {
+                        throw new DeploymentException("Unexpected child element '" + statement +
+                                "' found in macro:\r\n" + childStatements.serialize(null));
+                    }
                 
-            } while (childStatements.toNext());
-            
-            childStatements.release();            
+                } while (childStatements.toNext());
+            }
+        }
+        finally
+        {
+            childStatements.release();
         }
        
         // The macro keeps its own local context, which derives from the segment's root context.
@@ -805,6 +815,11 @@ public class ProgramFactory
             // namespace context bound to the onEvent statement.
             String[] prefixAndLocalPart = Utilities.getPrefixAndLocalPart(attrVal.get(0));
             String namespaceName = lclNamespaceContext.getNamespaceURI(prefixAndLocalPart[0]);
+            if (namespaceName == null)
+            {
+                throw new DeploymentException("Unbound prefix '" + prefixAndLocalPart[0] +
+                        "' used for type of event subscription:\r\n" + input.serialize(null));
+            }
             typeQName = new QName(namespaceName, prefixAndLocalPart[1], prefixAndLocalPart[0]);
         }
         
@@ -818,63 +833,68 @@ public class ProgramFactory
         // The children are walked on a fork so that the caller's cursor, which is still iterating
         // over onEvent siblings, is not moved.
         Cursor childStatements = input.fork(false);
-        if (childStatements.toChildren(SimpleNameTest.element(
-                com.ibm.wbimonitor.ice.Constants.getIceLanguageNamespaceName(), null)))
+        try
         {
-            do {
-                QName statement = childStatements.itemName().getQName(1, null);
-                Statement aStatement = null;
+            if (childStatements.toChildren(SimpleNameTest.element(
+                    com.ibm.wbimonitor.ice.Constants.getIceLanguageNamespaceName(), null)))
+            {
+                do {
+                    QName statement = childStatements.itemName().getQName(1, null);
+                    Statement aStatement = null;
     
-                if (Constants.getAssignQName().equals(statement))
-                {
-                    aStatement = ProgramFactory.makeAssign(onEvent, childStatements,
-                            lclNamespaceContext);
-                    onEventStatements.add(aStatement);
-                }
-                else if (Constants.getBranchQName().equals(statement))
-                {
-                    Branch branch = ProgramFactory.makeBranch(onEvent, childStatements,
-                            macros, lclNamespaceContext);
-                    
-                    // If this branch statement will never be taken due to referencing a macro
-                    // that contains zero statements (because all statements were deleted or the macro
-                    // was empty), don't include it in the statements - it would never branch anyway, so
-                    // that it doesn't skip anything.
-                    if (!branch.willNeverBeTaken())
+                    if (Constants.getAssignQName().equals(statement))
                     {
-                        onEventStatements.add(branch);
+                        aStatement = ProgramFactory.makeAssign(onEvent, childStatements,
+                                lclNamespaceContext);
+                        onEventStatements.add(aStatement);
                     }
-                    
-                    // If the branch references a macro, also incorporate the referenced macro statements
-                    List<Statement> macroStatements = branch.getReferencedMacroStatements();
-                    if (macroStatements != null)
+                    else if (Constants.getBranchQName().equals(statement))
                     {
-                        onEventStatements.addAll(macroStatements);
+                        Branch branch = ProgramFactory.makeBranch(onEvent, childStatements,
+                                macros, lclNamespaceContext);
+                    
+                        // If this branch statement will never be taken due to referencing a macro
+                        // that contains zero statements (because all statements were deleted or the macro
+                        // was empty), don't include it in the statements - it would never branch anyway, so
+                        // that it doesn't skip anything.
+                        if (!branch.willNeverBeTaken())
+                        {
+                            onEventStatements.add(branch);
+                        }
+                    
+                        // If the branch references a macro, also incorporate the referenced macro statements
+                        List<Statement> macroStatements = branch.getReferencedMacroStatements();
+                        if (macroStatements != null)
+                        {
+                            onEventStatements.addAll(macroStatements);
+                        }
                     }
-                }
-                else if (Constants.getEmitQName().equals(statement))
-                {
-                    aStatement = ProgramFactory.makeEmit(onEvent, childStatements,
-                            lclNamespaceContext);
-                    onEventStatements.add(aStatement);
-                }
-                else if (Constants.getFanOutQName().equals(statement))
-                {
-                    aStatement = ProgramFactory.makeFanOut(onEvent, childStatements,
-                            macros, lclNamespaceContext);
-                    onEventStatements.add(aStatement);
-                }
-                else
-                {
-                    // terminate is not accepted directly under onEvent; it can only appear inside
-                    // a fanOut or an inlined macro.
-                    throw new DeploymentException("Unexpected child element '" + statement +
-                            "' found in event subscription:\r\n" + childStatements.serialize(null));
-                }
+                    else if (Constants.getEmitQName().equals(statement))
+                    {
+                        aStatement = ProgramFactory.makeEmit(onEvent, childStatements,
+                                lclNamespaceContext);
+                        onEventStatements.add(aStatement);
+                    }
+                    else if (Constants.getFanOutQName().equals(statement))
+                    {
+                        aStatement = ProgramFactory.makeFanOut(onEvent, childStatements,
+                                macros, lclNamespaceContext);
+                        onEventStatements.add(aStatement);
+                    }
+                    else
+                    {
+                        // terminate is not accepted directly under onEvent; it can only appear inside
+                        // a fanOut or an inlined macro.
+                        throw new DeploymentException("Unexpected child element '" + statement +
+                                "' found in event subscription:\r\n" + childStatements.serialize(null));
+                    }
                 
-            } while (childStatements.toNext());
-            
-            childStatements.release();            
+                } while (childStatements.toNext());
+            }
+        }
+        finally
+        {
+            childStatements.release();
         }
         
         return onEvent;
@@ -986,24 +1006,29 @@ public class ProgramFactory
         // reference them, and also allows for macros to be shared across all of the onEvent
         // statements in the segment.
         Cursor macroChildren = input.fork(false);
-        // Only macro children are matched in this pass. onEvent children are matched in a second
-        // pass on a separate fork, so the order of macros and onEvents in the document does not
-        // matter.
-        if (macroChildren.toChildren(SimpleNameTest.element(
-            Constants.getMacroQName().getNamespaceURI(),
-            Constants.getMacroQName().getLocalPart())))
+        try
         {
-            do {
-                Macro newMacro =
-                    ProgramFactory.makeMacro(macroChildren, macros, progSegQualifiedName,
-                        namespaceContext);
-                // A later macro with the same qualified name replaces the earlier one in the map,
-                // but branches that were already built keep the earlier object.
-                macros.put(newMacro.getQualifiedName(), newMacro);
+            // Only macro children are matched in this pass. onEvent children are matched in a second
+            // pass on a separate fork, so the order of macros and onEvents in the document does not
+            // matter.
+            if (macroChildren.toChildren(SimpleNameTest.element(
+                Constants.getMacroQName().getNamespaceURI(),
+                Constants.getMacroQName().getLocalPart())))
+            {
+                do {
+                    Macro newMacro =
+                        ProgramFactory.makeMacro(macroChildren, macros, progSegQualifiedName,
+                            namespaceContext);
+                    // A later macro with the same qualified name replaces the earlier one in the map,
+                    // but branches that were already built keep the earlier object.
+                    macros.put(newMacro.getQualifiedName(), newMacro);
+                }
+                while (macroChildren.toNext());
             }
-            while (macroChildren.toNext());
-            
-            macroChildren.release();            
+        }
+        finally
+        {
+            macroChildren.release();
         }
         
         // Now create the onEvent statements
@@ -1015,20 +1040,25 @@ public class ProgramFactory
         
         // Iterate through all onEvent statements in this program segment.
         Cursor onEventChildren = input.fork(false);
-        if (onEventChildren.toChildren(SimpleNameTest.element(
-                Constants.getOnEventQName().getNamespaceURI(),
-                Constants.getOnEventQName().getLocalPart())))
+        try
         {
-            do {
-                // Every onEvent starts from the segment's root context and sees the complete macro
-                // map.
-                OnEvent onEventStatement =
-                    ProgramFactory.makeOnEvent(progSeg, onEventChildren, macros, namespaceContext);
-                programSegments.add(onEventStatement);
+            if (onEventChildren.toChildren(SimpleNameTest.element(
+                    Constants.getOnEventQName().getNamespaceURI(),
+                    Constants.getOnEventQName().getLocalPart())))
+            {
+                do {
+                    // Every onEvent starts from the segment's root context and sees the complete macro
+                    // map.
+                    OnEvent onEventStatement =
+                        ProgramFactory.makeOnEvent(progSeg, onEventChildren, macros, namespaceContext);
+                    programSegments.add(onEventStatement);
+                }
+                while (onEventChildren.toNext());
             }
-            while (onEventChildren.toNext());
-            
-            onEventChildren.release();            
+        }
+        finally
+        {
+            onEventChildren.release();
         }
         
         return progSeg;
