@@ -1032,11 +1032,11 @@ public class ProgramFactory
         }
         
         // Now create the onEvent statements
-        ArrayList<OnEvent> programSegments = new ArrayList<OnEvent>();    
+        ArrayList<OnEvent> onEvents = new ArrayList<OnEvent>();    
         // The segment is given the empty onEvent list before the onEvents are built, because each
         // OnEvent needs the segment as its parent.
         ProgramSegment progSeg = new ProgramSegment(origProgram, localname, version, namespaceName,
-            variableNamespace, namespaceContext, programSegments, macros);
+            variableNamespace, namespaceContext, onEvents, macros);
         
         // Iterate through all onEvent statements in this program segment.
         Cursor onEventChildren = input.fork(false);
@@ -1051,7 +1051,7 @@ public class ProgramFactory
                     // map.
                     OnEvent onEventStatement =
                         ProgramFactory.makeOnEvent(progSeg, onEventChildren, macros, namespaceContext);
-                    programSegments.add(onEventStatement);
+                    onEvents.add(onEventStatement);
                 }
                 while (onEventChildren.toNext());
             }
