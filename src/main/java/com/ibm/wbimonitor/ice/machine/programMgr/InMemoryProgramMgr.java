@@ -47,7 +47,7 @@ public class InMemoryProgramMgr implements IProgramMgr
         Cursor cursor = XCI_Utilities.getCursorFromString( programSegmentString, reqInfo );
         // The parsed input must hold the program segment root element as a child. Otherwise the
         // whole input is reported in the exception.
-        if ( cursor.toChildren( SimpleNameTest.element(  cursor.factory().data( Constants.getProgramSegmentRootElementQName() ) ) ) == true )
+        if ( cursor.toChildren( SimpleNameTest.element(  cursor.factory().data( Constants.getProgramSegmentRootElementQName() ) ) ) )
         {
             ProgramSegment programSegment;
             try

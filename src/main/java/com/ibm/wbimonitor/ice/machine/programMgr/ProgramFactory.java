@@ -126,11 +126,11 @@ public class ProgramFactory
         {
             // Find an unused prefix to use for the XPath functions namespace
             String prefix = com.ibm.wbimonitor.ice.Constants.getXPathFunctionsNamespacePrefix();
-            Integer suffix = 1;
+            int suffix = 1;
             
             while (namespaces.containsKey(prefix))
             {
-                prefix = prefix + suffix.toString();
+                prefix = prefix + suffix;
                 suffix++;
             }
             namespaces.put(prefix, com.ibm.wbimonitor.ice.Constants.getXPathFunctionsNamespaceName());
@@ -241,7 +241,7 @@ public class ProgramFactory
             referencedMacro = macros.get(referencedMacroName);
             if (referencedMacro == null)
             {
-                throw new DeploymentException("Unknown macro '" + referencedMacroName.toString() +
+                throw new DeploymentException("Unknown macro '" + referencedMacroName +
                         "' referenced in branch statement:\r\n" + input.serialize(null));
             }
             
